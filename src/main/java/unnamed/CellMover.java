@@ -390,7 +390,7 @@ public class CellMover {
 		return hSpan;
 	}
 
-	public final void resetHSpan(int hSpan) {
+	public final void setHSpan(int hSpan) {
 		this.hSpan = 1;
 	}
 
@@ -398,11 +398,11 @@ public class CellMover {
 		return vSpan;
 	}
 
-	public final void resetVSpan(int vSpan) {
+	public final void setVSpan(int vSpan) {
 		this.vSpan = 1;
 	}
 
-	public final void markPending(int flag) {
+	public final void setActive(int flag) {
 
 		pending = 1;
 

@@ -394,7 +394,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 		                    try {
 		                        enemyBullets[i] = new Bullet(enemies[i].getX() + player.getFrameWidth() / 2 - 4,
 		                                enemies[i].getY() + player.getFrameWidth() / 2 - 5,
-		                                enemies[i].getCol(), enemies[i].getRow(), this, enemies[i].getDirection());
+		                                enemies[i].getRow(), enemies[i].getCol(), this, enemies[i].getDirection());
 		                        enemyBullets[i].setLayer(map.getLayer());
 		                        enemyBullets[i].setMaxCol(mapCols);
 		                        enemyBullets[i].setHSpan(1);
@@ -634,7 +634,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 						player.setMaxCol(mapCols);
 						player.setHSpan(1);
 						player.setVSpan(1);
-						player.setStep(map.getTileHeight());
+						player.setStep(map.getTileHeight() / 3);
 						player.setMaxRow(mapRows);
 						playerImage = Image.createImage("/res/game/player.png");
 						int frameWidth = player.getHSpan() * map.getTileWidth() << 3;

@@ -53,6 +53,11 @@ public class TileMover {
 
 	private int maxRow;
 
+	private int speed;
+
+	// ticks it waits before it starts to move
+	private int delay;
+
 	public TileMover(int x, int y, int row, int col, int cellSize) {
 		posX = x;
 		posY = y;
@@ -62,7 +67,7 @@ public class TileMover {
 		ticksPerStep = cellSize / 3;
 	}
 
-	public final void setDownward(int forcePosY) {
+	public final void setDirection(int forcePosY) {
 
 		direction = CellMover.DOWN_DIR;
 	}
@@ -79,7 +84,9 @@ public class TileMover {
 			sprite.setFrame(frame);
 			sprite.paint(g);
 
-			if (moving) {
+			if (delay > 0) {
+				delay--;
+			} else if (moving) {
 
 				if (direction == CellMover.DOWN_DIR) {
 
@@ -426,10 +433,18 @@ public class TileMover {
 		this.step = step;
 	}
 
-	public final void startMoving(boolean start) {
+	public final void setActive(boolean start) {
 
 		this.moving = true;
 
+	}
+
+	public final void setSpeed(int speed) {
+		this.speed = speed;
+	}
+
+	public final void setDelay(int delay) {
+		this.delay = delay;
 	}
 
 	public final void setLayer(TiledLayer layer) {

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Updatable {
+
+	void tick();
+}
