@@ -38,12 +38,19 @@ public final class LevelSelect {
 		top = (screenHeight - (maxLevels + BOX_COLS - 1) / BOX_COLS * cellSize) / 2;
 	}
 
+	// read from storage once, not on every paint
+	private static int unlockedLevel;
+
 	public static int getUnlockedLevel() {
-		String level = Storage.read("unlockedLevel");
-		return level.length() == 0 ? 1 : Integer.parseInt(level);
+		if (unlockedLevel == 0) {
+			String level = Storage.read("unlockedLevel");
+			unlockedLevel = level.length() == 0 ? 1 : Integer.parseInt(level);
+		}
+		return unlockedLevel;
 	}
 
 	public static void setUnlockedLevel(int level) {
+		unlockedLevel = level;
 		Storage.write("unlockedLevel", "" + level);
 	}
 
