@@ -391,7 +391,7 @@ public class CellMover {
 	}
 
 	public final void setHSpan(int hSpan) {
-		this.hSpan = 1;
+		this.hSpan = hSpan;
 	}
 
 	public final int getVSpan() {
@@ -399,7 +399,7 @@ public class CellMover {
 	}
 
 	public final void setVSpan(int vSpan) {
-		this.vSpan = 1;
+		this.vSpan = vSpan;
 	}
 
 	public final void setActive(int flag) {

@@ -293,7 +293,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 	}
 
 	private void drawEnemyBullets(Graphics graphics) {
-    	for (int i = 0; i < 4; i++) {
+    	for (int i = 0; i < 10; i++) {
         	if (enemyBullets[i] != null) {
            		enemyBullets[i].paint(graphics);
             	if (enemyBullets[i].getY() < 0
@@ -418,6 +418,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
     	if (level > 5) {
         	maxEnemies = 7;
+    	} else {
+        	maxEnemies = 4;
     	}
 
 		    if (seconds == 4 || lives == 0) {
@@ -821,14 +823,13 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                                     score += 20;
 									levelKills++;
 									spawnCounter++;
-								} 
-
-								else {
-									enemies[i] = null;
-									score += 20;
-									levelKills++;
-									spawnCounter++;
 								}
+							} 
+							else {
+								enemies[i] = null;
+								score += 20;
+								levelKills++;
+								spawnCounter++;
 							}
                             break;
 		
@@ -842,15 +843,14 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                                     score += 20;
 									levelKills++;
 									spawnCounter++;
-								} 
-
-								else {
-									enemies[i] = null;
-									score += 20;
-									levelKills++;
-									spawnCounter++;
 								}
-                            }
+							} 
+							else {
+								enemies[i] = null;
+								score += 20;
+								levelKills++;
+								spawnCounter++;
+							}
                             break;
                         case 8:
                         case 9:

@@ -422,11 +422,11 @@ public class TileMover {
 	}
 
 	public final void resetHSpan(int hSpan) {
-		this.hSpan = 1;
+		this.hSpan = hSpan;
 	}
 
 	public final void resetVSpan(int vSpan) {
-		this.vSpan = 1;
+		this.vSpan = vSpan;
 	}
 
 	public final void setStep(int step) {

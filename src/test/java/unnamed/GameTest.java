@@ -202,6 +202,24 @@ public class GameTest {
 			paint(1);
 		}
 		assertEquals(9, bullets[1].getCol());
+
+		// above level 5 the fifth to seventh enemies shoot too, and their bullets fly
+		LevelSelect.setUnlockedLevel(6);
+		startLevel(6);
+		bullets = (Bullet[]) field(game, "enemyBullets");
+		for (int i = 0; i < 45 && bullets[4] == null; i++) {
+			paint(1);
+		}
+		Bullet fifth = bullets[4];
+		int y = fifth.getY();
+		paint(2);
+		assertTrue(bullets[4] != fifth || fifth.getY() != y);
+
+		// back on level 1, four enemies at most again
+		startLevel(1);
+		TileWanderer[] enemies = (TileWanderer[]) field(game, "enemies");
+		paint(45);
+		assertNull(enemies[4]);
 	}
 
 	@Test
@@ -253,6 +271,33 @@ public class GameTest {
 		assertEquals(2, field(game, "level"));
 		assertEquals(2, LevelSelect.getUnlockedLevel());
 		assertEquals(2, player().getRow());
+
+		// on level 5 the enemies in slots 2 and 4 take two hits, the others one
+		LevelSelect.setUnlockedLevel(5);
+		startLevel(5);
+		score = ((Integer) field(game, "score")).intValue();
+		for (int i = 0; i < 25 && enemies[2] == null; i++) {
+			paint(1);
+		}
+		TileWanderer armoured = enemies[2];
+		shoot(enemies[0]);
+		assertEquals(score + 20, field(game, "score"));
+		shoot(armoured);
+		assertSame(armoured, enemies[2]);
+		assertEquals(score + 20, field(game, "score"));
+	}
+
+	// fires, and puts the enemy in the bullet's way, held facing up (see the host defect above)
+	static void shoot(TileWanderer enemy) throws Exception {
+		declared(TileMover.class, "direction").setInt(enemy, CellMover.UP_DIR);
+		declared(TileMover.class, "frame").setInt(enemy, 0);
+		declared(TileMover.class, "delay").setInt(enemy, 100);
+		game.keyPressed(-5);
+		Bullet bullet = (Bullet) field(game, "bullet");
+		declared(TileMover.class, "posX").setInt(enemy, bullet.getX());
+		declared(TileMover.class, "posY").setInt(enemy, bullet.getY());
+		paint(1);
+		assertNull(field(game, "bullet"));
 	}
 
 	@Test
