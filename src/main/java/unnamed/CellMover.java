@@ -85,8 +85,8 @@ public class CellMover {
 	public CellMover(int x, int y, int row, int col, Updatable parent) {
 		posX = x;
 		posY = y;
-		this.col = row;
-		this.row = col;
+		this.col = col;
+		this.row = row;
 		this.parent = parent;
 	}
 
@@ -216,16 +216,16 @@ public class CellMover {
 				moving = false;
 
 				if (direction == UP_DIR) {
-					col--;
+					row--;
 
 				} else if (direction == DOWN_DIR) {
-					col++;
-
-				} else if (direction == RIGHT_DIR) {
 					row++;
 
+				} else if (direction == RIGHT_DIR) {
+					col++;
+
 				} else if (direction == LEFT_DIR) {
-					row--;
+					col--;
 
 				}
 
@@ -244,10 +244,10 @@ public class CellMover {
 			switch (dir) {
 
 				case RIGHT_MOVE :
-					nRow = row + hSpan;
+					nCol = col + hSpan;
 					
-					if (nRow < maxCol) {
-						cellValue = getCells(RIGHT_DIR, col, nRow);
+					if (nCol < maxCol) {
+						cellValue = getCells(RIGHT_DIR, row, nCol);
 						
 					} else {
 						CellValue val = new CellValue();
@@ -257,10 +257,10 @@ public class CellMover {
 					break;
 
 				case LEFT_MOVE :
-					nRow = row - 1;
+					nCol = col - 1;
 
-					if (nRow >= 0) {
-						cellValue = getCells(LEFT_DIR, col, nRow);
+					if (nCol >= 0) {
+						cellValue = getCells(LEFT_DIR, row, nCol);
 						
 					} else {
 						CellValue val = new CellValue();
@@ -272,10 +272,10 @@ public class CellMover {
 
 				case DOWN_MOVE :
 
-					nCol = col + vSpan;
+					nRow = row + vSpan;
 
-					if (nCol < maxRow) {
-						cellValue = getCells(DOWN_DIR, nCol, row);
+					if (nRow < maxRow) {
+						cellValue = getCells(DOWN_DIR, nRow, col);
 						
 					} else {
 						CellValue val = new CellValue();
@@ -285,11 +285,11 @@ public class CellMover {
 					}
 					break;
 				case UP_MOVE :
-					nCol = col - 1;
+					nRow = row - 1;
 
-					if (nCol >= 0) {
+					if (nRow >= 0) {
 
-						cellValue = getCells(UP_DIR, nCol, row);
+						cellValue = getCells(UP_DIR, nRow, col);
 						
 					} else {
 						CellValue val = new CellValue();
@@ -308,7 +308,7 @@ public class CellMover {
 		}
 	}
 
-	private Vector getCells(int dir, int nCol, int nRow) {
+	private Vector getCells(int dir, int nRow, int nCol) {
 
 		int _col = nCol;
 
@@ -325,15 +325,15 @@ public class CellMover {
 
 					int value = -1;
 
-					if ((_row<maxCol ) && (nCol<maxRow)) {
-					value = layer.getCell(_row, nCol);
+					if ((_col<maxCol ) && (nRow<maxRow)) {
+					value = layer.getCell(_col, nRow);
 
 					}
 					val.setValue(value);
 
 					out.addElement(val);
 
-					_row++;
+					_col++;
 				}
 
 			} else {
@@ -344,8 +344,8 @@ public class CellMover {
 
 					int value = -1;
 
-					if ((_row < maxCol)&&(_col<maxRow)) {
-						value = layer.getCell(_row, _col);
+					if ((_col < maxCol)&&(_row<maxRow)) {
+						value = layer.getCell(_col, _row);
 
 					}
 
@@ -355,7 +355,7 @@ public class CellMover {
 					if (value > 0) {
 						return out;
 					}
-					_col++;
+					_row++;
 				}
 			}
 		} catch (Exception e) {

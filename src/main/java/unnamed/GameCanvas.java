@@ -394,7 +394,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 		                    try {
 		                        enemyBullets[i] = new Bullet(enemies[i].getX() + player.getFrameWidth() / 2 - 4,
 		                                enemies[i].getY() + player.getFrameWidth() / 2 - 5,
-		                                enemies[i].getRow(), enemies[i].getCol(), this, enemies[i].getDirection());
+		                                enemies[i].getCol(), enemies[i].getRow(), this, enemies[i].getDirection());
 		                        enemyBullets[i].setLayer(map.getLayer());
 		                        enemyBullets[i].setMaxCol(mapCols);
 		                        enemyBullets[i].setHSpan(1);
@@ -950,8 +950,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             try {
                 bullet = new Bullet(player.getX() + player.getFrameWidth()/2 - 4,
                 player.getY() + player.getFrameWidth()/2 - 5,
-                player.getRow(),
-                player.getCol(), this,
+                player.getCol(),
+                player.getRow(), this,
                 player.direction);
                 bullet.setLayer(map.getLayer());
                 bullet.setMaxCol(mapCols);

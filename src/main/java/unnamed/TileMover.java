@@ -61,8 +61,8 @@ public class TileMover {
 	public TileMover(int x, int y, int row, int col, int cellSize) {
 		posX = x;
 		posY = y;
-		this.col = row;
-		this.row = col;
+		this.col = col;
+		this.row = row;
 
 		ticksPerStep = cellSize / 3;
 	}
@@ -106,23 +106,23 @@ public class TileMover {
 				if (tick % ticksPerStep == 0) {
 
 					if (direction == CellMover.UP_DIR) {
-						if (col > 0) {
-							col--;
+						if (row > 0) {
+							row--;
 						}
 
 					} else if (direction == CellMover.DOWN_DIR) {
-						if (col < maxRow - 1) {
-							col++;
-						}
-
-					} else if (direction == CellMover.RIGHT_DIR) {
-						if (row < maxCol - 1) {
+						if (row < maxRow - 1) {
 							row++;
 						}
 
+					} else if (direction == CellMover.RIGHT_DIR) {
+						if (col < maxCol - 1) {
+							col++;
+						}
+
 					} else if (direction == CellMover.LEFT_DIR) {
-						if (row > 0) {
-							row--;
+						if (col > 0) {
+							col--;
 						}
 
 					}
@@ -183,40 +183,37 @@ public class TileMover {
 	}
 
 	private void chooseDirection() {
-		int left = -1;
-		int right = -1;
 		int up = -1;
 		int down = -1;
-		int center = -1;
-		if (col > 0) {
-			left = layer.getCell(row, col - 1);
-
-		}
-		if (col < 9) {
-			right = layer.getCell(row, col + 1);
-
-		}
-
-		if (row < 9) {
-			down = layer.getCell(row + 1, col);
-
-		}
-
+		int left = -1;
+		int right = -1;
 		if (row > 0) {
-			up = layer.getCell(row - 1, col);
+			up = layer.getCell(col, row - 1);
+
+		}
+		if (row < 9) {
+			down = layer.getCell(col, row + 1);
 
 		}
 
-		center = layer.getCell(row, col);
+		if (col < 9) {
+			right = layer.getCell(col + 1, row);
+
+		}
+
+		if (col > 0) {
+			left = layer.getCell(col - 1, row);
+
+		}
 
 		if (direction == CellMover.DOWN_DIR) {
 
 			int newDir = GameUtil.randomInt(1, 4);
 
-			if ((newDir == 1) && (up == 0)) {
+			if ((newDir == 1) && (left == 0)) {
 				direction = CellMover.LEFT_DIR;
 
-			} else if ((newDir == 2) && (down == 0)) {
+			} else if ((newDir == 2) && (right == 0)) {
 				direction = CellMover.RIGHT_DIR;
 
 			} else {
@@ -228,10 +225,10 @@ public class TileMover {
 
 			int newDir = GameUtil.randomInt(1, 4);
 
-			if ((newDir == 1) && (up == 0)) {
+			if ((newDir == 1) && (left == 0)) {
 				direction = CellMover.LEFT_DIR;
 
-			} else if ((newDir == 2) && (down == 0)) {
+			} else if ((newDir == 2) && (right == 0)) {
 				direction = CellMover.RIGHT_DIR;
 
 			} else {
@@ -243,10 +240,10 @@ public class TileMover {
 
 			int newDir = GameUtil.randomInt(3, 5);
 
-			if ((newDir == 3) && (left == 0)) {
+			if ((newDir == 3) && (up == 0)) {
 				direction = CellMover.UP_DIR;
 
-			} else if ((newDir == 4) && (right == 0)) {
+			} else if ((newDir == 4) && (down == 0)) {
 				direction = CellMover.DOWN_DIR;
 
 			} else {
@@ -260,10 +257,10 @@ public class TileMover {
 
 			int newDir = GameUtil.randomInt(3, 5);
 
-			if ((newDir == 3) && (left == 0)) {
+			if ((newDir == 3) && (up == 0)) {
 				direction = CellMover.UP_DIR;
 
-			} else if ((newDir == 4) && (right == 0)) {
+			} else if ((newDir == 4) && (down == 0)) {
 				direction = CellMover.DOWN_DIR;
 
 			} else {
@@ -279,16 +276,15 @@ public class TileMover {
 
 			int nRow = 0;
 			int nCol = 0;
-			int _row = 0;
 			Vector cellValue = new Vector();
 			switch (dir) {
 
 				case CellMover.RIGHT_MOVE :
-					nRow = row + hSpan;
+					nCol = col + hSpan;
 
-					if (nRow < maxCol) {
-						cellValue = collectCells(CellMover.RIGHT_DIR, col,
-								nRow);
+					if (nCol < maxCol) {
+						cellValue = collectCells(CellMover.RIGHT_DIR, row,
+								nCol);
 
 					} else {
 						CellValue val = new CellValue();
@@ -298,10 +294,10 @@ public class TileMover {
 					break;
 
 				case CellMover.LEFT_MOVE :
-					nRow = row - 1;
+					nCol = col - 1;
 
-					if (nRow >= 0) {
-						cellValue = collectCells(CellMover.LEFT_DIR, col, nRow);
+					if (nCol >= 0) {
+						cellValue = collectCells(CellMover.LEFT_DIR, row, nCol);
 
 					} else {
 						CellValue val = new CellValue();
@@ -313,11 +309,10 @@ public class TileMover {
 
 				case CellMover.DOWN_MOVE :
 
-					nCol = col + vSpan;
-					_row = row;
+					nRow = row + vSpan;
 
-					if (nCol < maxRow) {
-						cellValue = collectCells(CellMover.DOWN_DIR, nCol, _row);
+					if (nRow < maxRow) {
+						cellValue = collectCells(CellMover.DOWN_DIR, nRow, col);
 
 					} else {
 						CellValue val = new CellValue();
@@ -327,11 +322,11 @@ public class TileMover {
 					}
 					break;
 				case CellMover.UP_MOVE :
-					nCol = col - 1;
+					nRow = row - 1;
 
-					if (nCol >= 0) {
+					if (nRow >= 0) {
 
-						cellValue = collectCells(CellMover.UP_DIR, nCol, row);
+						cellValue = collectCells(CellMover.UP_DIR, nRow, col);
 
 					} else {
 						CellValue val = new CellValue();
@@ -350,7 +345,7 @@ public class TileMover {
 		}
 	}
 
-	private Vector collectCells(int dir, int nCol, int nRow) {
+	private Vector collectCells(int dir, int nRow, int nCol) {
 
 		int _col = nCol;
 
@@ -366,14 +361,14 @@ public class TileMover {
 					CellValue val = new CellValue();
 
 					int value = -1;
-					if ((nRow < maxCol) && (_col < maxRow)) {
-						value = layer.getCell(nRow, _col);
+					if ((nCol < maxCol) && (_row < maxRow)) {
+						value = layer.getCell(nCol, _row);
 
 					}
 					val.setValue(value);
 
 					out.addElement(val);
-					_col++;
+					_row++;
 				}
 
 			} else {
@@ -384,8 +379,8 @@ public class TileMover {
 
 					int value = -1;
 
-					if ((_row < maxCol) && (nCol < maxRow)) {
-						value = layer.getCell(_row, nCol);
+					if ((_col < maxCol) && (nRow < maxRow)) {
+						value = layer.getCell(_col, nRow);
 
 					}
 
@@ -393,7 +388,7 @@ public class TileMover {
 
 					out.addElement(val);
 
-					_row++;
+					_col++;
 				}
 			}
 		} catch (Exception e) {

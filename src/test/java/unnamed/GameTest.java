@@ -141,8 +141,8 @@ public class GameTest {
 		assertEquals(4, layer().getCell(1, 2));
 		assertEquals(6, layer().getCell(1, 5));
 		assertEquals(0, layer().getCell(3, 9));
-		assertEquals(3, player().getRow());
-		assertEquals(9, player().getCol());
+		assertEquals(3, player().getCol());
+		assertEquals(9, player().getRow());
 		assertNotNull(field(game, "mine"));
 
 		showMenu();
@@ -165,14 +165,14 @@ public class GameTest {
 		int x = tank.getX();
 		game.keyPressed(-3);
 		paint(3);
-		assertEquals(2, tank.getRow());
+		assertEquals(2, tank.getCol());
 		assertEquals(x - tile, tank.getX());
 
 		game.keyPressed(-4);
 		paint(3);
 		game.keyPressed(-4);
 		paint(3);
-		assertEquals(3, tank.getRow());
+		assertEquals(3, tank.getCol());
 		assertEquals(x, tank.getX());
 		assertEquals(CellMover.RIGHT_DIR, tank.direction);
 	}
@@ -247,7 +247,7 @@ public class GameTest {
 			game.keyPressed(-3);
 			paint(3);
 		}
-		assertEquals(0, player().getRow());
+		assertEquals(0, player().getCol());
 		TileWanderer[] enemies = (TileWanderer[]) field(game, "enemies");
 		for (int i = 0; i < 25 && enemies[0] == null; i++) {
 			paint(1);
@@ -270,7 +270,7 @@ public class GameTest {
 		paint(1);
 		assertEquals(2, field(game, "level"));
 		assertEquals(2, LevelSelect.getUnlockedLevel());
-		assertEquals(2, player().getRow());
+		assertEquals(2, player().getCol());
 
 		// on level 5 the enemies in slots 2 and 4 take two hits, the others one
 		LevelSelect.setUnlockedLevel(5);
