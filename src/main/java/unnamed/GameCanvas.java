@@ -798,9 +798,9 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                         case 3:
                         case 4:
 				            if (i == 2) {
-                                enemies[i].kind++;
-                                if (enemies[i].kind == 2) {
-                                    enemies[i].kind = 0;
+                                enemies[i].hits++;
+                                if (enemies[i].hits == 2) {
+                                    enemies[i].hits = 0;
                                     enemies[i] = null;
                                     score += 20;
 									levelKills++;
@@ -816,9 +816,9 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                             break;
                         case 5:
 							if (i == 2 || i == 4) {
-								enemies[i].kind++;
-								if (enemies[i].kind == 2) {
-                                    enemies[i].kind = 0;
+								enemies[i].hits++;
+								if (enemies[i].hits == 2) {
+                                    enemies[i].hits = 0;
 									enemies[i] = null;
                                     score += 20;
 									levelKills++;
@@ -836,9 +836,9 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                         case 6:
                         case 7:
                             if (i == 2 || i == 4) {
-								enemies[i].kind++;
-								if (enemies[i].kind == 3) {
-                                    enemies[i].kind = 0;
+								enemies[i].hits++;
+								if (enemies[i].hits == 3) {
+                                    enemies[i].hits = 0;
 									enemies[i] = null;
                                     score += 20;
 									levelKills++;
@@ -854,9 +854,9 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                             break;
                         case 8:
                         case 9:
-                            enemies[i].kind++;
-                            if (enemies[i].kind == 3) {
-                                enemies[i].kind = 0;
+                            enemies[i].hits++;
+                            if (enemies[i].hits == 3) {
+                                enemies[i].hits = 0;
                                 enemies[i] = null;
 								score += 20;
 								levelKills++;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TileWanderer extends TileMover {
 
-	int kind;
+	int hits;
 
 	public TileWanderer(int x, int y, int row, int col, int step) {
 		super(x, y, row, col, step);
