@@ -341,7 +341,6 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 			if (ticks == 20) {
 		    	ticks = 0;
 
-		    	int[][] levelMap = this.levelMap;
 		    	int posX = map.getOriginX();
 		    	int posY = map.getOriginY();
 		    	int tileSize = map.getTileHeight();
@@ -656,20 +655,20 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 		}
 	}
 
-	private void markTiles(int[][] map) {
+	private void markTiles(int[][] levelMap) {
     	for (int i = 0; i < mapRows; i++) {
         	for (int j = 0; j < mapCols; j++) {
 
-            	if (map[i][j] == 8) {
-                	 this.map.setCell(j, i, 0);
+            	if (levelMap[i][j] == 8) {
+                	 map.setCell(j, i, 0);
             	} 
 				
-				else if (map[i][j] == 3) {
-                 	this.map.setCell(j, i, 0);
+				else if (levelMap[i][j] == 3) {
+                 	map.setCell(j, i, 0);
             	} 
 				
-				else if (map[i][j] == 9) {
-                 	this.map.setCell(j, i, 0);
+				else if (levelMap[i][j] == 9) {
+                 	map.setCell(j, i, 0);
             	}
         	}
     	}
@@ -914,8 +913,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
 		if (spawnCounter%7 == 0) {
         	spawnCounter = 1;
-		    int randPower1 = GameUtil.randomInt(0,10);
-		    int randPower2 = GameUtil.randomInt(0,10);
+		    int powerUpRow = GameUtil.randomInt(0,10);
+		    int powerUpCol = GameUtil.randomInt(0,10);
 
 		    int x = map.getOriginX();
 		    int y = map.getOriginY();
@@ -924,8 +923,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
 		    for (int row=0; row<mapRows; row++) {
 		        for (int col=0; col<mapCols; col++) {
-	            	if (row == randPower1
-                        && col == randPower2
+	            	if (row == powerUpRow
+                        && col == powerUpCol
                         && powerUp == null) {
 	                    powerUp = 
 			    new PowerUp(x,y,tileSize,GameUtil.randomInt(0,4));
@@ -1255,16 +1254,13 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 			} 
 
 			else if (nextState == 3) {
-				int finalScore = score;
-				
-				String ss = loadHighScore();
-				if(ss.length()>0){
-					int i = Integer.parseInt(ss);
-					if(i<finalScore){
-						Storage.write("highScore",""+finalScore);
+				String savedHighScore = loadHighScore();
+				if(savedHighScore.length()>0){
+					if(Integer.parseInt(savedHighScore)<score){
+						Storage.write("highScore",""+score);
 					}
 				} else {
-					Storage.write("highScore",""+finalScore);
+					Storage.write("highScore",""+score);
 				}
 				
 				highScore = Integer.parseInt(loadHighScore());
