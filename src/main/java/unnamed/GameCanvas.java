@@ -314,8 +314,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 			level = 1;
 
 			if (introShown) {
-			graphics.drawImage(MainCanvas.overlayImage,screenWidth / 2,screenHeight / 2,3);
-			graphics.setColor(3936001);
+			graphics.drawImage(MainCanvas.overlayImage,screenWidth / 2,screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+			graphics.setColor(0x3c0f01);
 			graphics.fillRect(0,0,screenWidth,screenHeight);
 			graphics.setColor(0xffffff);
 
@@ -426,7 +426,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         		nextState = 3;
     		}
 
-    		graphics.drawImage(backgroundImage,screenWidth / 2,screenHeight / 2,3);
+    		graphics.drawImage(backgroundImage,screenWidth / 2,screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 			graphics.setColor(0x000000);
     		graphics.fillRect(0, 0, screenWidth, screenHeight);
     		map.draw(graphics);
@@ -531,8 +531,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         } 
 		
 		else if (state == stateHelp) {
-    		graphics.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, 3);
-        	graphics.drawImage(MainCanvas.overlayImage,screenWidth / 2,screenHeight / 2,3);
+    		graphics.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+        	graphics.drawImage(MainCanvas.overlayImage,screenWidth / 2,screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
     		softKeyBar.setFullScreen(false);
     		softKeyBar.paint(graphics, 0, 0);
 
@@ -558,8 +558,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         } 
 		
 		else if (state == stateGameOver) {
-    		graphics.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, 3);
-        	graphics.drawImage(MainCanvas.overlayImage,screenWidth / 2,screenHeight / 2,3);
+    		graphics.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+        	graphics.drawImage(MainCanvas.overlayImage,screenWidth / 2,screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 
 	    	graphics.drawImage(
 		 	gameOverImage,
@@ -582,8 +582,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         } 
 		
 		else if (state == stateLevelUp) {
-    		graphics.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, 3);
-        	graphics.drawImage(MainCanvas.overlayImage,screenWidth / 2,screenHeight / 2,3);
+    		graphics.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+        	graphics.drawImage(MainCanvas.overlayImage,screenWidth / 2,screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         	graphics.drawImage(
 			levelUpImage,
             		screenWidth / 2,
@@ -592,8 +592,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         } 
 		
 		else if (state == stateComplete) {
-    		graphics.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, 3);
-        	graphics.drawImage(MainCanvas.overlayImage,screenWidth / 2,screenHeight / 2,3);
+    		graphics.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+        	graphics.drawImage(MainCanvas.overlayImage,screenWidth / 2,screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         	graphics.drawImage(
 			gameCompleteImage,
             		screenWidth / 2,
@@ -601,7 +601,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             		Graphics.VCENTER | Graphics.HCENTER);
         } 
 		else if (state == stateBlank) {
-        	graphics.drawImage(MainCanvas.overlayImage,screenWidth / 2,screenHeight / 2,3);
+        	graphics.drawImage(MainCanvas.overlayImage,screenWidth / 2,screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
 		
 
@@ -971,9 +971,9 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 	}
 	 
 	protected final void keyPressed(int keyCode) {
-		if(keyCode == -1){
+		if(keyCode == CellMover.UP_MOVE){
 			softKeyBar.setFocus(true, false);
-		}else if(keyCode == -2){
+		}else if(keyCode == CellMover.DOWN_MOVE){
 			softKeyBar.setFocus(false, true);
 		}else if(keyCode != -5){
 	    	softKeyBar.setFocus(false,false);
@@ -996,7 +996,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 		if(state == statePlaying&&player != null){
 			if(player.keyState == 0) lastKey = keyCode;
         	player.handleKey(keyCode);
-			if (keyCode == -5 || keyCode == 53) {
+			if (keyCode == -5 || keyCode == KEY_NUM5) {
             	fireBullet();
 			}
 		}
@@ -1096,7 +1096,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 		&& y > screenHeight - (bottomBarHeight + (controlIcons[0].getHeight() << 1))
 		&& x < (screenWidth / 2 + controlIcons[0].getWidth() / 2)
 		&& x > (screenWidth / 2 - controlIcons[0].getWidth()/2)) {
-			keyPressed(-1);
+			keyPressed(CellMover.UP_MOVE);
 		} 
 		
 		//down
@@ -1104,7 +1104,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
    			&& y > screenHeight - (bottomBarHeight + controlIcons[0].getHeight())
    			&& x < (screenWidth / 2 + controlIcons[0].getWidth() / 2)
    			&& x > (screenWidth / 2 - controlIcons[0].getWidth()/2)) {
-			keyPressed(-2);
+			keyPressed(CellMover.DOWN_MOVE);
 		} 
 		
 		//left
@@ -1112,7 +1112,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
    			&& y > screenHeight - (bottomBarHeight + controlIcons[2].getHeight()/2 + controlIcons[2].getHeight())
    			&& x < (screenWidth / 2 - controlIcons[2].getWidth()/2)
    			&& x > screenWidth / 2 - controlIcons[2].getWidth()/2 - controlIcons[2].getWidth()) {
-			keyPressed(-3);
+			keyPressed(CellMover.LEFT_MOVE);
 		} 
 
 		//right
@@ -1120,7 +1120,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
    			&& y > screenHeight - (bottomBarHeight + controlIcons[2].getHeight() / 2 + controlIcons[2].getHeight())
    			&& x > (screenWidth / 2 + controlIcons[3].getWidth()/2)
    			&& x < screenWidth / 2 + controlIcons[2].getWidth()/2 + controlIcons[3].getWidth()) {
-			keyPressed(-4);
+			keyPressed(CellMover.RIGHT_MOVE);
 		} 
 		
 		else {

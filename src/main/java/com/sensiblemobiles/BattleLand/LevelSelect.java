@@ -1,5 +1,6 @@
 package com.sensiblemobiles.BattleLand;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -86,7 +87,7 @@ public final class LevelSelect {
 			selectedIndex -= BOX_COLS;
 		} else if (keyCode == -2 && selectedIndex + BOX_COLS < maxLevels) {
 			selectedIndex += BOX_COLS;
-		} else if (keyCode == -5 || keyCode == 53) {
+		} else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 			start(selectedIndex);
 		}
 	}

@@ -68,7 +68,7 @@ public final class MainCanvas extends Canvas implements AdListener {
 	protected final void keyPressed(int keyCode) {
 		if (keyCode == -1 || keyCode == -2) {
 			selected = 1 - selected;
-		} else if (keyCode == -5 || keyCode == 53) {
+		} else if (keyCode == -5 || keyCode == KEY_NUM5) {
 			select();
 		}
 		repaint();
