@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
   private int stateBlank = 6;
 	private int stateHelp = 7;
 	private boolean introShown = false;  
-	private TextBox menu;
+	private TextBox textBox;
 	private Font font;
   public static int state = 0;
     
@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 		screenHeight = getHeight();
 
 		this.midlet = midlet;
-		menu = new TextBox();
+		textBox = new TextBox();
 		softKeyBar = AdManager.create(
 			this.midlet,
 		    	screenWidth,
@@ -149,17 +149,17 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
 		topBarHeight = softKeyBar.getTopHeight();
 		bottomBarHeight = softKeyBar.getBottomHeight();
-		int menuY = screenHeight - (topBarHeight + bottomBarHeight);
+		int textBoxHeight = screenHeight - (topBarHeight + bottomBarHeight);
 
-		menu.setSize(
+		textBox.setSize(
 		 	GameUtil.percent(screenWidth,96),
-		   	menuY-10);
+		   	textBoxHeight-10);
 
-		menu.setPosition(
+		textBox.setPosition(
 		  	GameUtil.percent(screenWidth,2),
 		
 			topBarHeight + 6);
-		menu.setText(Texts.introText);
+		textBox.setText(Texts.introText);
 		introShown = true;
 		levelLoader = new LevelLoader();
 
@@ -319,7 +319,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 			graphics.fillRect(0,0,screenWidth,screenHeight);
 			graphics.setColor(0xffffff);
 
-        		menu.paint(graphics);
+        		textBox.paint(graphics);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.drawString(
 				"Press any key / touch",
@@ -544,9 +544,9 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         		Graphics.RIGHT | Graphics.BOTTOM);
 				}
 
-       		menu.setText(Texts.helpText[0]);
+       		textBox.setText(Texts.helpText[0]);
            	graphics.setColor(0xf6ff00);
-           	menu.paint(graphics);
+           	textBox.paint(graphics);
         } 
 		
 		else if (state == stateTransition) {
