@@ -16,8 +16,7 @@ final class ActiveSubmitTask implements Runnable {
 	public final void run() {
 		try {
 			owner.status = null;
-			String urlStr = AdsManager.getStatusUrl(owner);
-			byte[] retBytes = AdsManager.sendRequest(owner, urlStr, null);
+			byte[] retBytes = AdsManager.sendRequest(owner, AdsManager.getStatusUrl(owner), null);
 			if (retBytes != null) {
 				owner.status = new String(retBytes);
 			}

@@ -399,7 +399,7 @@ public class TileMover {
 
 	}
 
-	public final boolean setImage(Image img, int rows, int cols) {
+	public final boolean setImage(Image img, int frameCnt, int cols) {
 
 		try {
 
@@ -416,11 +416,11 @@ public class TileMover {
 		}
 	}
 
-	public final void resetHSpan(int hSpan) {
+	public final void setHSpan(int hSpan) {
 		this.hSpan = hSpan;
 	}
 
-	public final void resetVSpan(int vSpan) {
+	public final void setVSpan(int vSpan) {
 		this.vSpan = vSpan;
 	}
 
